@@ -36,9 +36,9 @@ class MainActivity : ComponentActivity(), BillingClientStateListener, PurchasesU
 
     private lateinit var sharedPreferences:SharedPreferences
 
-    private var purchased = mutableStateOf(false)
+    var purchased = mutableStateOf(false)
 
-    private var count = mutableIntStateOf(0)
+    var count = mutableIntStateOf(0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ class MainActivity : ComponentActivity(), BillingClientStateListener, PurchasesU
         }
     }
 
-    private fun updateCounter(){
+    fun updateCounter(){
         if(purchased.value){
             val clipboard: ClipboardManager = this.getSystemService(ClipboardManager::class.java)
             while(clipboard.hasPrimaryClip()){
