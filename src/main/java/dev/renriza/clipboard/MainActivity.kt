@@ -144,7 +144,7 @@ class MainActivity : ComponentActivity(), BillingClientStateListener, PurchasesU
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build()
 
-            billingClient.launchBillingFlow(getActivity(), billingFlowParams)
+            billingClient.launchBillingFlow(this, billingFlowParams)
         }
     }
 
@@ -191,8 +191,6 @@ class MainActivity : ComponentActivity(), BillingClientStateListener, PurchasesU
     override fun onProductDetailsResponse(result: BillingResult, details: MutableList<ProductDetails>) {
 
     }
-
-    private fun getActivity() = this
 
     private fun log(msg:String, tag:String = packageName) {
     }
